@@ -1,0 +1,18 @@
+package com.welvavan.sdk.login.data;
+
+import com.welvavan.sdk.module.BaseInfo;
+
+import java.util.List;
+
+/**
+ * The privileges that the user's member level gives.
+ */
+public class PrivilegeResp extends BaseInfo {
+    public int level;
+    public List<Privilege> privileges;
+
+    public static class Privilege {
+        public String name;
+        public String desc;
+    }
+}
