@@ -186,6 +186,7 @@ public class HlxBindPhoneFragment extends Fragment implements View.OnClickListen
                 if (status) {
                     AccountMgr.getInstance().requestPhoneBind(mUniqueTag, account);
                 } else {
+                    showLoading(false);
                     String err = "验证码验证失败，请重试!";
                     if (info != null && !UtilsFunction.empty(info.msg)) {
                         err = info.msg;
