@@ -19,13 +19,16 @@ import com.welvavan.sdk.login.data.PrivilegeResp;
  * Child page listing the privileges of the user's member level.
  */
 public class HlxPersonPrivilegeFragment extends Fragment {
+    private static final String PRIVILEGE_RESP = "PRIVILEGE_RESP";
 
     private PrivilegeResp mPrivilegeResp;
     private IHlxMainClickListener mMainClickListener;
 
     public static HlxPersonPrivilegeFragment getInstance(PrivilegeResp privilegeResp) {
         HlxPersonPrivilegeFragment fragment = new HlxPersonPrivilegeFragment();
-        fragment.mPrivilegeResp = privilegeResp;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(PRIVILEGE_RESP, privilegeResp);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -35,6 +38,12 @@ public class HlxPersonPrivilegeFragment extends Fragment {
         if (activity instanceof IHlxMainClickListener) {
             mMainClickListener = (IHlxMainClickListener) activity;
         }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mPrivilegeResp = (PrivilegeResp) getArguments().getSerializable(PRIVILEGE_RESP);
     }
 
     @Nullable
