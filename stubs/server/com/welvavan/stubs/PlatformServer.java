@@ -37,7 +37,8 @@ import javax.imageio.ImageIO;
  * tickets that pass once, SMS codes per phone and purpose (printed, and readable through
  * {@link #smsCode}, where the phone would show them), phone binding and password change once the
  * matching code was verified, a contact text, the web pages, and click counts. The example and the
- * tests start it in-process on the address that the manifest configures.
+ * tests start it in-process on the address that the manifest configures; started for another
+ * game's apk id, it has no coupons, gift bags or notices for the configured game.
  */
 public class PlatformServer {
     /** A level-3 member with a bound phone, a real name, coupons and system messages. */
@@ -139,11 +140,6 @@ public class PlatformServer {
     public synchronized int clickCount(String event) {
         Integer count = mClicks.get(event);
         return count == null ? 0 : count;
-    }
-
-    /** As when the game has published no notices. */
-    public synchronized void clearNotices() {
-        mNotices.clear();
     }
 
     private void seed() {
@@ -249,7 +245,8 @@ public class PlatformServer {
             case "/sdk/contact":
                 return ok("text", "如需帮助，请联系客服QQ：800012345");
             case "/sdk/notice/list":
-                return page(mNotices, form, "list");
+                return page(mApkId.equals(form.get("apk_id")) ? mNotices : new ArrayList<Map<String, Object>>(),
+                        form, "list");
             case "/sdk/stat/click":
                 mClicks.merge(form.get("event"), 1, Integer::sum);
                 return ok();
