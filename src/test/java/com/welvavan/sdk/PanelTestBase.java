@@ -3,7 +3,9 @@ package com.welvavan.sdk;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 
+import com.welvavan.sdk.floatview.manager.FloatUnreadMsgManager;
 import com.welvavan.sdk.floatview.startup.HlxMainActivity;
 import com.welvavan.sdk.framework.base.HResources;
 import com.welvavan.sdk.login.Session;
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -37,6 +40,14 @@ public abstract class PanelTestBase {
         SdkConfig.getInstance().init(RuntimeEnvironment.getApplication());
         server = PlatformServer.start(SdkConfig.getInstance().getServerUrl(), SdkConfig.getInstance().getApkId());
         Session.sharedSession().setToken(PlatformServer.TOKEN_MEMBER);
+        FloatUnreadMsgManager.getInstance().setSysCount(0);
+        FloatUnreadMsgManager.getInstance().setMyCouponDotTip(0);
+    }
+
+    /** A stand-in with nothing published for this game: no coupons of its own, gift bags or notices. */
+    protected void restartServerForAnotherGame() throws Exception {
+        server.stop();
+        server = PlatformServer.start(SdkConfig.getInstance().getServerUrl(), "9999");
     }
 
     @After
@@ -67,12 +78,37 @@ public abstract class PanelTestBase {
         fail("timed out waiting");
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the time pass after which a second tap on the same view counts again. */
+    protected static void passClickInterval() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** A row of the list as its adapter makes it. */
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
     protected Fragment tabPage(HlxMainActivity.MainTargetTab tab) {
         return activity.getSupportFragmentManager().findFragmentByTag(tab.name());
     }
 
     protected Fragment childPage() {
         return activity.getSupportFragmentManager().findFragmentById(HResources.id("fl_child_view_holder"));
+    }
+
+    /** The page of that type among the fragment's child pages. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T pageOf(Fragment parent, Class<T> type) {
+        for (Fragment page : parent.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(page)) {
+                return (T) page;
+            }
+        }
+        throw new AssertionError(type + " is not a page of " + parent);
     }
 
     @SuppressWarnings("unchecked")
