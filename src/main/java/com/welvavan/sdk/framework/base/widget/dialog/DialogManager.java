@@ -6,7 +6,7 @@ import com.welvavan.sdk.floatview.dialog.HlxFloatProgressDialog;
 import com.welvavan.sdk.framework.base.utils.HlxUtilsDialog;
 
 /**
- * Keeps one progress dialog of the activity it was made for.
+ * Keeps one progress dialog at a time, shown on the activity it is asked for.
  */
 public class DialogManager {
     private HlxFloatProgressDialog mProgressDialog;
