@@ -42,10 +42,6 @@ public class BenefitsTest extends PanelTestBase {
         return pageOf(tabPage(MainTargetTab.BENEFITS), page);
     }
 
-    private static String text(View row, String id) {
-        return ((TextView) row.findViewById(HResources.id(id))).getText().toString();
-    }
-
     @Test
     public void theTabStripSwitchesPagesOnTapAndSwipeAndReportsEach() throws Exception {
         openBenefits(HlxGainCouponFragment.class);

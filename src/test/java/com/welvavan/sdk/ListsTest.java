@@ -25,10 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ListsTest extends PanelTestBase {
 
-    private static String text(View parent, String id) {
-        return ((TextView) parent.findViewById(HResources.id(id))).getText().toString();
-    }
-
     /** Scrolls the list to its last row, where the endless listener asks for the next page. */
     private static void scrollToEnd(ListView list) {
         list.setSelection(list.getAdapter().getCount() - 1);

@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welvavan.sdk.floatview.manager.FloatUnreadMsgManager;
 import com.welvavan.sdk.floatview.startup.HlxMainActivity;
@@ -119,6 +120,10 @@ public abstract class PanelTestBase {
     @SuppressWarnings("unchecked")
     protected <T extends View> T activityView(String id) {
         return (T) activity.findViewById(HResources.id(id));
+    }
+
+    protected static String text(View parent, String id) {
+        return ((TextView) parent.findViewById(HResources.id(id))).getText().toString();
     }
 
     protected static String latestToast() {

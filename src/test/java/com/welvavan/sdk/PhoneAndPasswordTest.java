@@ -45,10 +45,6 @@ public class PhoneAndPasswordTest extends PanelTestBase {
         idle();
     }
 
-    private static String text(Fragment page, String id) {
-        return ((TextView) view(page, id)).getText().toString();
-    }
-
     /** Plays the captcha page: its script reports to the bridge, here with a ticket from the stand-in. */
     private void reportFromCaptcha(String method, String... args) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -80,7 +76,7 @@ public class PhoneAndPasswordTest extends PanelTestBase {
         final Fragment bind = childPage();
         assertTrue(bind instanceof HlxBindPhoneFragment);
         waitUntil(() -> view(bind, "tv_tip_qq").getVisibility() == View.VISIBLE);
-        assertTrue(text(bind, "tv_tip_qq").contains("客服QQ"));
+        assertTrue(text(bind.getView(), "tv_tip_qq").contains("客服QQ"));
 
         ((EditText) view(bind, "tv_phone")).setText(NEW_PHONE);
         view(bind, "tv_getvcode").performClick();
@@ -95,7 +91,7 @@ public class PhoneAndPasswordTest extends PanelTestBase {
 
         controller.pause().stop().destroy();
         startPanel(PlatformServer.TOKEN_NEW);
-        waitUntil(() -> "手机已绑定".equals(text(tabPage(MainTargetTab.USER), "tv_bind_phone_name")));
+        waitUntil(() -> "手机已绑定".equals(text(tabPage(MainTargetTab.USER).getView(), "tv_bind_phone_name")));
     }
 
     @Test
@@ -136,7 +132,7 @@ public class PhoneAndPasswordTest extends PanelTestBase {
         openFromUserTab(PlatformServer.TOKEN_MEMBER, "ll_change_pwd");
         final HlxChangePwdPagerFragment pager = (HlxChangePwdPagerFragment) childPage();
         Fragment codePage = pageOf(pager, HlxChangePwdFragment.class);
-        assertEquals("138****5678", text(codePage, "tv_phone"));
+        assertEquals("138****5678", text(codePage.getView(), "tv_phone"));
         View submit = view(codePage, "tv_submit");
         assertFalse(submit.isEnabled());
 

@@ -50,7 +50,7 @@ public class UserCentreTest extends PanelTestBase {
     }
 
     private String userText(String id) {
-        return ((TextView) userView(id)).getText().toString();
+        return text(tabPage(MainTargetTab.USER).getView(), id);
     }
 
     private void startPanelWithProfile(String token) throws Exception {
