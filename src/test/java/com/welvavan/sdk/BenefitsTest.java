@@ -28,6 +28,7 @@ import com.welvavan.stubs.PlatformServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -179,8 +180,12 @@ public class BenefitsTest extends PanelTestBase {
 
         View unmet = row(list, 2);
         assertEquals("未达标（星悦6级）", text(unmet, "tv_confirm"));
+        int toasts = ShadowToast.shownToastCount();
         unmet.findViewById(HResources.id("tv_confirm")).performClick();
-        assertEquals("没有礼包了,请看一下其他礼包", latestToast());
+        Thread.sleep(300);
+        idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(0, server.clickCount(HlxClickConstants.EVENT_CLICK_BENEFITS_GIFT_BAG_RECEIVE));
         assertNull(ShadowDialog.getLatestDialog());
     }
 

@@ -206,6 +206,10 @@ public class PhoneAndPasswordTest extends PanelTestBase {
         openFromUserTab(PlatformServer.TOKEN_MEMBER, "ll_bind_phone");
         assertTrue(childPage() instanceof HlxExchangeBindFragment);
         assertServicePage(childPage());
+        view(childPage(), "iv_close").performClick();
+        idle();
+        assertNull(childPage());
+        assertFalse(activity.isFinishing());
         activityView("ll_tab_service").performClick();
         idle();
         Fragment service = tabPage(MainTargetTab.CUSTOMER_SERVICE);
@@ -221,6 +225,9 @@ public class PhoneAndPasswordTest extends PanelTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mqqapi://card/show_pslcard"));
         assertEquals("手机未安装应用程序，无法唤起该功能", latestToast());
+
+        view(service, "iv_close").performClick();
+        assertTrue(activity.isFinishing());
     }
 
     private WebView assertServicePage(Fragment page) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -71,7 +72,10 @@ public class UserCentreTest extends PanelTestBase {
         assertFalse(userView("ll_identify").isEnabled());
         assertTrue(userText("tv_member_level").endsWith("星悦 3 会员"));
         assertNotNull(((TextView) userView("tv_member_level")).getCompoundDrawables()[0]);
-        waitUntil(() -> ((ImageView) userView("iv_avatar")).getDrawable() != null);
+        final ImageView avatar = userView("iv_avatar");
+        waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap() != null);
+        assertEquals(0xFF2196F3, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(32, 32));
     }
 
     @Test

@@ -24,7 +24,7 @@ import com.welvavan.sdk.login.data.PrivilegeResp;
 
 /**
  * The floating panel: a tab bar over the tab pages, and child pages opened over the tabs, which
- * closeChildView and the back key close again.
+ * closeChildView and the back key close again; closeChildView on a tab page closes the panel.
  */
 public class HlxMainActivity extends FragmentActivity implements IHlxMainClickListener {
 
@@ -112,7 +112,11 @@ public class HlxMainActivity extends FragmentActivity implements IHlxMainClickLi
 
     @Override
     public void closeChildView() {
-        getSupportFragmentManager().popBackStack();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
+        } else {
+            finish();
+        }
     }
 
     @Override
