@@ -33,10 +33,11 @@ import javax.imageio.ImageIO;
  * Stand-in for the game platform's server that the SDK's floating panel talks to, with the captcha
  * service and the SMS gateway behind it. It keeps everything in memory and does each job from the
  * request: users known by token, their profile and privileges, coupons that the member level lets
- * them claim, gift bags with a pool of redeem codes, paged notices and system messages, captcha
- * tickets that pass once, SMS codes per phone and purpose (printed, and readable through
- * {@link #smsCode}, where the phone would show them), phone binding and password change once the
- * matching code was verified, a contact text, the web pages, and click counts. The example and the
+ * them claim, gift bags with a pool of redeem codes, paged notices and system messages (the profile
+ * counts them unread until their first page is listed), captcha tickets that pass once, SMS codes
+ * per phone and purpose (printed, and readable through {@link #smsCode}, where the phone would show
+ * them), phone binding and password change once the matching code was verified, a contact text,
+ * the web pages, and click counts. The example and the
  * tests start it in-process on the address that the manifest configures; started for another
  * game's apk id, it has no coupons, gift bags or notices for the configured game.
  */
@@ -60,6 +61,8 @@ public class PlatformServer {
         String passwordMd5;
         /** phone#type of the last code verified, which a bind or password change needs. */
         String verified;
+        /** System messages not yet read: listing the first page reads them all. */
+        int unreadSysMessages;
         final Set<Long> claimedCoupons = new HashSet<>();
         final List<Map<String, Object>> coupons = new ArrayList<>();
         final Map<Long, String> giftCodes = new HashMap<>();
@@ -156,6 +159,7 @@ public class PlatformServer {
             member.sysMessages.add(map("id", i, "title", "系统消息" + i, "createTime", mNow - i * 3600 * 1000L,
                     "content", "这是第" + i + "条系统消息的内容"));
         }
+        member.unreadSysMessages = 3;
         mUsers.put(TOKEN_MEMBER, member);
         User newUser = new User();
         newUser.nickName = "新玩家";
@@ -260,12 +264,16 @@ public class PlatformServer {
         switch (path) {
             case "/account/profile":
                 return ok("nickName", user.nickName, "avatar", mBaseUrl + "static/avatar.png", "growth", user.growth,
-                        "level", user.level, "phone", user.phone, "hasRealName", user.hasRealName);
+                        "level", user.level, "phone", user.phone, "hasRealName", user.hasRealName,
+                        "unreadSysMsgCount", user.unreadSysMessages);
             case "/account/privilege":
                 return privileges(user);
             case "/account/coupon/mine":
                 return page(user.coupons, form, "couponList");
             case "/sdk/sysmsg/list":
+                if ("0".equals(form.get("start"))) {
+                    user.unreadSysMessages = 0;
+                }
                 return page(user.sysMessages, form, "list");
             case "/sdk/coupon/list":
                 return couponList(user, form.get("apk_id"), Integer.parseInt(form.get("type")));

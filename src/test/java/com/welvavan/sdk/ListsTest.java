@@ -13,6 +13,7 @@ import com.welvavan.sdk.floatview.manager.FloatUnreadMsgManager;
 import com.welvavan.sdk.floatview.startup.HlxMainActivity.MainTargetTab;
 import com.welvavan.sdk.floatview.statistics.HlxClickConstants;
 import com.welvavan.sdk.framework.base.HResources;
+import com.welvavan.sdk.login.utils.SessionStorage;
 import com.welvavan.stubs.PlatformServer;
 
 import org.junit.Test;
@@ -106,10 +107,12 @@ public class ListsTest extends PanelTestBase {
 
     @Test
     public void systemMessagesPageOpenADetailAndClearTheUnreadCount() throws Exception {
-        FloatUnreadMsgManager.getInstance().setSysCount(3);
+        // Leaves the user tab's dot to the messages alone.
+        SessionStorage.shareInstance().setKnowHideLogoChoice(true);
         startPanel(PlatformServer.TOKEN_MEMBER);
-        Fragment user = tabPage(MainTargetTab.USER);
-        assertEquals(View.VISIBLE, view(user, "view_sys_message_red_dot").getVisibility());
+        final Fragment user = tabPage(MainTargetTab.USER);
+        waitUntil(() -> view(user, "view_sys_message_red_dot").getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activityView("view_user_unread_dot").getVisibility());
 
         view(user, "ll_sys_message").performClick();
         final Fragment messages = childPage();
@@ -119,6 +122,7 @@ public class ListsTest extends PanelTestBase {
         idle();
         assertFalse(FloatUnreadMsgManager.getInstance().hasNewSysMsg());
         assertEquals(View.INVISIBLE, view(user, "view_sys_message_red_dot").getVisibility());
+        assertEquals(View.GONE, activityView("view_user_unread_dot").getVisibility());
         scrollToEnd(list);
         waitUntil(() -> rows(list) == 25);
 
@@ -136,6 +140,14 @@ public class ListsTest extends PanelTestBase {
         view(messages, "iv_titlebar_back").performClick();
         idle();
         assertNull(childPage());
+
+        controller.pause().stop().destroy();
+        startPanel(PlatformServer.TOKEN_MEMBER);
+        final Fragment again = tabPage(MainTargetTab.USER);
+        waitUntil(() -> !text(again.getView(), "tv_nick").isEmpty());
+        idle();
+        assertEquals(View.INVISIBLE, view(again, "view_sys_message_red_dot").getVisibility());
+        assertEquals(View.GONE, activityView("view_user_unread_dot").getVisibility());
     }
 
     @Test

@@ -86,6 +86,8 @@ public class UserCentreTest extends PanelTestBase {
         assertEquals("未实名", userText("tv_need_identify"));
         assertTrue(userView("ll_identify").isEnabled());
         assertEquals("任意游戏充值 10元 即可成为星悦会员", userText("tv_member_level"));
+        idle();
+        assertEquals(View.INVISIBLE, userView("view_sys_message_red_dot").getVisibility());
     }
 
     @Test
@@ -97,7 +99,8 @@ public class UserCentreTest extends PanelTestBase {
 
     @Test
     public void redDotsFollowTheClaimedCouponAndTheHideFloaterEntry() throws Exception {
-        startPanelWithProfile(PlatformServer.TOKEN_MEMBER);
+        // The new user has no unread system messages, whose dot would keep the user tab's.
+        startPanelWithProfile(PlatformServer.TOKEN_NEW);
         assertEquals(View.VISIBLE, userView("view_hide_floater_red_dot").getVisibility());
         assertEquals(View.GONE, userView("view_my_coupon_red_dot").getVisibility());
         assertEquals(View.VISIBLE, activityView("view_user_unread_dot").getVisibility());
@@ -112,7 +115,7 @@ public class UserCentreTest extends PanelTestBase {
         Fragment coupons = pageOf(tabPage(MainTargetTab.BENEFITS), HlxGainCouponFragment.class);
         final ListView list = view(coupons, "lv_list");
         waitUntil(() -> list.getAdapter().getCount() == 3);
-        row(list, 1).findViewById(HResources.id("fl_gain_coupon")).performClick();
+        row(list, 0).findViewById(HResources.id("fl_gain_coupon")).performClick();
         waitUntil(() -> activityView("view_user_unread_dot").getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, userView("view_my_coupon_red_dot").getVisibility());
 

@@ -3,6 +3,7 @@ package com.welvavan.sdk.login;
 import com.welvavan.sdk.SdkConfig;
 import com.welvavan.sdk.SdkEvent;
 import com.welvavan.sdk.SdkHttp;
+import com.welvavan.sdk.floatview.manager.FloatUnreadMsgManager;
 import com.welvavan.sdk.framework.base.HResources;
 import com.welvavan.sdk.framework.base.notification.EventNotifyCenter;
 import com.welvavan.sdk.login.data.DiscountCouponResp;
@@ -24,11 +25,19 @@ public class AccountMgr {
         return sInstance;
     }
 
+    /**
+     * Also hands the profile's count of unread system messages to FloatUnreadMsgManager and sends
+     * 1537, so the red dots follow it.
+     */
     public void requestProfileInfo(final String tag) {
         SdkHttp.getInstance().post(LoginUri.PROFILE, ProfileInfo.class, new SdkHttp.Listener<ProfileInfo>() {
             @Override
             public void onResponse(ProfileInfo data) {
                 EventNotifyCenter.notifyEvent(SdkEvent.class, 1301, tag, succ(data), data);
+                if (succ(data)) {
+                    FloatUnreadMsgManager.getInstance().setSysCount(data.unreadSysMsgCount);
+                    EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1537);
+                }
             }
         });
     }

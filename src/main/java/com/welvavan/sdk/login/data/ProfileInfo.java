@@ -12,4 +12,8 @@ public class ProfileInfo extends BaseInfo {
      */
     public String phone;
     public boolean hasRealName;
+    /**
+     * System messages not read yet.
+     */
+    public long unreadSysMsgCount;
 }
