@@ -151,6 +151,27 @@ public class ListsTest extends PanelTestBase {
     }
 
     @Test
+    public void rebuiltListPagesStillGetTheirReplies() throws Exception {
+        startPanel(PlatformServer.TOKEN_MEMBER);
+        view(tabPage(MainTargetTab.USER), "ll_sys_message").performClick();
+        final Fragment messages = childPage();
+        waitUntil(() -> rows((ListView) view(messages, "lv_sys_list")) == 20);
+        rebuildView(messages);
+        final ListView messageList = view(messages, "lv_sys_list");
+        waitUntil(() -> rows(messageList) == 20);
+        view(messages, "iv_titlebar_back").performClick();
+        idle();
+
+        view(tabPage(MainTargetTab.USER), "ll_my_coupon").performClick();
+        waitUntil(() -> childPage() instanceof HlxDiscountCouponFragment);
+        Fragment coupons = childPage();
+        rebuildView(coupons);
+        final ListView couponList = view(coupons, "lv_coupon_list");
+        scrollToEnd(couponList);
+        waitUntil(() -> rows(couponList) == 22);
+    }
+
+    @Test
     public void myCouponsOpenWithTheFirstPageAndPageOnScroll() throws Exception {
         startPanel(PlatformServer.TOKEN_MEMBER);
         view(tabPage(MainTargetTab.USER), "ll_my_coupon").performClick();

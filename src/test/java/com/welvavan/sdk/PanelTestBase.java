@@ -112,6 +112,12 @@ public abstract class PanelTestBase {
         throw new AssertionError(type + " is not a page of " + parent);
     }
 
+    /** Destroys the page's view and builds a new one on the same fragment, as a pager or the back stack does. */
+    protected static void rebuildView(Fragment page) {
+        page.getFragmentManager().beginTransaction().detach(page).commitNow();
+        page.getFragmentManager().beginTransaction().attach(page).commitNow();
+    }
+
     @SuppressWarnings("unchecked")
     protected static <T extends View> T view(Fragment fragment, String id) {
         return (T) fragment.getView().findViewById(HResources.id(id));

@@ -157,6 +157,31 @@ public class PhoneAndPasswordTest extends PanelTestBase {
     }
 
     @Test
+    public void rebuiltPhoneAndPasswordPagesStillGetTheirReplies() throws Exception {
+        openFromUserTab(PlatformServer.TOKEN_MEMBER, "ll_change_pwd");
+        HlxChangePwdPagerFragment pager = (HlxChangePwdPagerFragment) childPage();
+        rebuildView(pager);
+        Fragment codePage = pageOf(pager, HlxChangePwdFragment.class);
+        view(codePage, "tv_getvcode").performClick();
+        passCaptcha();
+        assertCountingDown(view(codePage, "tv_getvcode"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        pager.click();
+        Fragment passwordPage = pageOf(pager, HlxSettingNewPwdFragment.class);
+        ((EditText) view(passwordPage, "tv_new")).setText("abc12345");
+        ((EditText) view(passwordPage, "tv_confirm")).setText("abc12345");
+        view(passwordPage, "tv_submit").performClick();
+        waitUntil(() -> "请先验证绑定的手机号".equals(latestToast()));
+
+        controller.pause().stop().destroy();
+        openFromUserTab(PlatformServer.TOKEN_NEW, "ll_bind_phone");
+        final Fragment bind = childPage();
+        waitUntil(() -> view(bind, "tv_tip_qq").getVisibility() == View.VISIBLE);
+        rebuildView(bind);
+        waitUntil(() -> view(bind, "tv_tip_qq").getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void eachPasswordRuleGivesItsToastAndAnUnverifiedChangeIsRefused() throws Exception {
         openFromUserTab(PlatformServer.TOKEN_MEMBER, "ll_change_pwd");
         HlxChangePwdPagerFragment pager = (HlxChangePwdPagerFragment) childPage();

@@ -122,6 +122,7 @@ public class HlxBindPhoneFragment extends Fragment implements View.OnClickListen
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
+                EventNotifyCenter.add(SdkEvent.class, mLoginCallbak);
             }
 
             @Override
@@ -138,6 +139,14 @@ public class HlxBindPhoneFragment extends Fragment implements View.OnClickListen
         // The reply arrives as message 1285 and fills the tip text when status is true.
         HttpMgr.getInstance().getContact();
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mTimeCount != null) {
+            mTimeCount.cancel();
+        }
     }
 
     private CallbackHandler mLoginCallbak = new CallbackHandler() {
@@ -236,9 +245,7 @@ public class HlxBindPhoneFragment extends Fragment implements View.OnClickListen
     }
 
     private void getVcode() {
-        // This number is not trimmed, unlike in submitPassword, so surrounding spaces are checked
-        // and sent as typed.
-        final String account = mPhone.getText().toString();
+        final String account = mPhone.getText().toString().trim();
         if (!checkPhoneValid(account)) {
             mPhone.requestFocus();
             return;

@@ -93,6 +93,14 @@ public class HlxChangePwdFragment extends PagerFragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mTimeCount != null) {
+            mTimeCount.cancel();
+        }
+    }
+
     private void getLocationData() {
 
         // The number is masked by keeping the first three and the characters from index 7 on, so
@@ -140,12 +148,13 @@ public class HlxChangePwdFragment extends PagerFragment {
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
+                EventNotifyCenter.add(SdkEvent.class, mLoginCallbak);
             }
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                // The handler was registered in onCreate but is removed when the view detaches, so
-                // a recreated view on the same fragment instance gets no further results.
+                // Registered in onCreate and again whenever a view of this instance attaches, so a
+                // recreated view gets the results again.
                 EventNotifyCenter.remove(mLoginCallbak);
             }
         });

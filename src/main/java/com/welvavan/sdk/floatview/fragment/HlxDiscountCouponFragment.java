@@ -150,6 +150,7 @@ public class HlxDiscountCouponFragment extends Fragment {
         couponView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
+                EventNotifyCenter.add(SdkEvent.class, mLoginCallback);
             }
 
             @Override

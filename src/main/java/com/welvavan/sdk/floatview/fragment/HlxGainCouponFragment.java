@@ -330,6 +330,7 @@ public class HlxGainCouponFragment extends PagerFragment {
                     // Removed by the id echoed in the event, so a late reply still matches the
                     // right coupon.
                     mCouponAdapter.acquireCouponSuccess(id);
+                    mTvEmptyTip.setVisibility(mCouponAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 
                     GainCouponSuccessTipDialog dialogCouponSuccess = new GainCouponSuccessTipDialog(mContext);
                     HlxUtilsDialog.safeShowDialog(mContext, dialogCouponSuccess);

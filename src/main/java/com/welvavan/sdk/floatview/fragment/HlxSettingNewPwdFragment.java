@@ -109,7 +109,7 @@ public class HlxSettingNewPwdFragment extends PagerFragment implements View.OnCl
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-
+                EventNotifyCenter.add(SdkEvent.class, mLoginCallbak);
             }
 
             @Override
@@ -151,7 +151,7 @@ public class HlxSettingNewPwdFragment extends PagerFragment implements View.OnCl
             UIHelper.showInputMethod(mNewPwd, 500);
         }
         //8-16位数字、字母或字符组成 至少含2种以上字符
-        else if (!isMatcherFind("(?!.*\\s)(?!^[0-9]+$)(?!^[A-z]+$)(?!^[^A-z0-9]+$)^.{8,16}$", confirmNewPwd)) {
+        else if (!isMatcherFind("(?!.*\\s)(?!^[0-9]+$)(?!^[A-Za-z]+$)(?!^[^A-Za-z0-9]+$)^.{8,16}$", confirmNewPwd)) {
             UIHelper.toast(getActivity(), "密码由8-16位数字、字母或字符组成 \n 至少含2种以上字符");
         } else {
             showLoading(true);

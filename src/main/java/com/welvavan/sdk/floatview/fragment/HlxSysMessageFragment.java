@@ -190,13 +190,13 @@ public class HlxSysMessageFragment extends Fragment {
 		rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
 			@Override
 			public void onViewAttachedToWindow(View v) {
-
+				EventNotifyCenter.add(SdkEvent.class, mHttpCallback);
 			}
 
 			@Override
 			public void onViewDetachedFromWindow(View v) {
-				// The callback is registered in onCreate but removed once the root view leaves the
-				// window, so responses that arrive after that are not delivered here.
+				// The callback is registered in onCreate and again when a rebuilt root view attaches,
+				// and removed while no root view is in the window.
 				EventNotifyCenter.remove(mHttpCallback);
 			}
 		});
