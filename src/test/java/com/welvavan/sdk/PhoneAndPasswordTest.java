@@ -166,7 +166,7 @@ public class PhoneAndPasswordTest extends PanelTestBase {
         passCaptcha();
         assertCountingDown(view(codePage, "tv_getvcode"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        pager.click();
+        pager.goForward();
         Fragment passwordPage = pageOf(pager, HlxSettingNewPwdFragment.class);
         ((EditText) view(passwordPage, "tv_new")).setText("abc12345");
         ((EditText) view(passwordPage, "tv_confirm")).setText("abc12345");
@@ -185,7 +185,7 @@ public class PhoneAndPasswordTest extends PanelTestBase {
     public void eachPasswordRuleGivesItsToastAndAnUnverifiedChangeIsRefused() throws Exception {
         openFromUserTab(PlatformServer.TOKEN_MEMBER, "ll_change_pwd");
         HlxChangePwdPagerFragment pager = (HlxChangePwdPagerFragment) childPage();
-        pager.click();
+        pager.goForward();
         Fragment passwordPage = pageOf(pager, HlxSettingNewPwdFragment.class);
         String[][] cases = {
                 {"", "", "请输入新密码"},

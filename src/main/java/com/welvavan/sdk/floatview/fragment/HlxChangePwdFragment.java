@@ -292,7 +292,7 @@ public class HlxChangePwdFragment extends PagerFragment {
             showLoading(false);
             if (isSucc) {
                 if (getParentFragment() instanceof HlxChangePwdPagerFragment) {
-                    ((HlxChangePwdPagerFragment) getParentFragment()).click();
+                    ((HlxChangePwdPagerFragment) getParentFragment()).goForward();
                 }
             } else {
                 String msg = "验证码验证失败，请重试!";

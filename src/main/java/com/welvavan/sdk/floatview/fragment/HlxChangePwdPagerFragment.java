@@ -36,7 +36,7 @@ public class HlxChangePwdPagerFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Left null if the host activity does not implement the listener; click, goBack and
+        // Left null if the host activity does not implement the listener; goForward, goBack and
         // openMainTabPage then throw when they reach it.
         if (activity instanceof IHlxMainClickListener) {
             mMainClickListener = (IHlxMainClickListener) activity;
@@ -70,7 +70,7 @@ public class HlxChangePwdPagerFragment extends Fragment {
     private void initView(View view) {
         int pagerId = HResources.id("pager");
         mPager = (SelectedViewPager) view.findViewById(pagerId);
-        // Swiping is turned off, so pages change only through click and goBack.
+        // Swiping is turned off, so pages change only through goForward and goBack.
         mPager.setIsCanScroll(false);
         // Keeping both pages alive keeps the first page's state, including its countdown, when the
         // user returns from page 1.
@@ -95,7 +95,7 @@ public class HlxChangePwdPagerFragment extends Fragment {
     /**
      * Steps forward: page 0 goes to page 1, and any later step closes the whole child view.
      */
-    public void click() {
+    public void goForward() {
         if (mPager != null) {
             if (mPager.getCurrentItem() == 0) {
                 mPager.setCurrentItem(1, false);
