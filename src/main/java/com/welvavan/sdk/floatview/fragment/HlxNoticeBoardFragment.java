@@ -95,7 +95,7 @@ public class HlxNoticeBoardFragment extends PagerFragment {
         int layout_fragment_sys_message = HResources.layout("hlx_fragment_notice_board");
         View view = inflater.inflate(layout_fragment_sys_message, container, false);
         init(view);
-        loadDate(0);
+        loadData(0);
         return view;
     }
 
@@ -159,7 +159,7 @@ public class HlxNoticeBoardFragment extends PagerFragment {
             @Override
             public void onLoadData() {
                 int start = mData == null ? 0 : mData.start;
-                loadDate(start);
+                loadData(start);
             }
 
             @Override
@@ -194,7 +194,7 @@ public class HlxNoticeBoardFragment extends PagerFragment {
         }
     }
 
-    private void loadDate(int start) {
+    private void loadData(int start) {
         HttpMgr.getInstance().getNoticeList(start, PAGE_SIZE);
     }
 

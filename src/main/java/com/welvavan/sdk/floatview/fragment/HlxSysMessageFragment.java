@@ -107,7 +107,7 @@ public class HlxSysMessageFragment extends Fragment {
 		initListener(rootView);
 		// Always starts from start 0 when the view is created, so a rebuilt view reloads the first
 		// page.
-		loadDate(0);
+		loadData(0);
 
 		return rootView;
 	}
@@ -160,7 +160,7 @@ public class HlxSysMessageFragment extends Fragment {
 				if (mNoticeList != null) {
 					// The next request starts from the cursor the server returned with the last
 					// page, not from the count of items shown.
-					loadDate(mNoticeList.start);
+					loadData(mNoticeList.start);
 				}
 			}
 
@@ -232,7 +232,7 @@ public class HlxSysMessageFragment extends Fragment {
 	/**
 	 * 加载消息列表是数据
 	 */
-	private void loadDate(int start) {
+	private void loadData(int start) {
 		HttpMgr.getInstance().getSysMsgList(start, PAGE_SIZE);
 	}
 
