@@ -92,8 +92,8 @@ public class HlxNoticeBoardFragment extends PagerFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        int layout_fragment_sys_message = HResources.layout("hlx_fragment_notice_board");
-        View view = inflater.inflate(layout_fragment_sys_message, container, false);
+        int layout_fragment_notice_board = HResources.layout("hlx_fragment_notice_board");
+        View view = inflater.inflate(layout_fragment_notice_board, container, false);
         init(view);
         loadData(0);
         return view;
@@ -265,8 +265,8 @@ public class HlxNoticeBoardFragment extends PagerFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
             if (convertView == null) {
-                int layout_item_sys_message = HResources.layout("hlx_item_notice_board");
-                convertView = LayoutInflater.from(mContext).inflate(layout_item_sys_message, parent, false);
+                int layout_item_notice_board = HResources.layout("hlx_item_notice_board");
+                convertView = LayoutInflater.from(mContext).inflate(layout_item_notice_board, parent, false);
                 viewHolder = new ViewHolder(convertView);
                 convertView.setTag(viewHolder);
             } else {
