@@ -88,7 +88,7 @@ public class HlxChangePwdFragment extends PagerFragment {
 
         initView(view);
         initListener(view);
-        getLocationData();
+        showMaskedPhoneNumber();
 
         return view;
     }
@@ -101,7 +101,7 @@ public class HlxChangePwdFragment extends PagerFragment {
         }
     }
 
-    private void getLocationData() {
+    private void showMaskedPhoneNumber() {
 
         // The number is masked by keeping the first three and the characters from index 7 on, so
         // "13812345678" shows as "138****5678"; a number shorter than 7 characters throws here.
