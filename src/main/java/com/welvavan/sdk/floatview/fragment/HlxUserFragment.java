@@ -191,8 +191,8 @@ public class HlxUserFragment extends PagerFragment {
     }
 
     private void initViews() {
-        // Sets the avatar view's type to 0 before the profile image is loaded.
-        mIvAvatar.setType(0);
+        // The avatar is drawn as a circle once the profile image is loaded.
+        mIvAvatar.setType(RoundImageView.TYPE_CIRCLE);
         initViewStyle();
     }
 
