@@ -155,8 +155,6 @@ public class HlxUserFragment extends PagerFragment {
         int tv_need_bind = HResources.id("tv_need_bind");
         int tv_need_identify = HResources.id("tv_need_identify");
         int tv_nick = HResources.id("tv_nick");
-        // Lookup result is discarded; no view is bound for this id.
-        HResources.id("tv_growth_value_holder");
         int tv_growth_value = HResources.id("tv_growth_value");
         int tv_vip_level = HResources.id("tv_vip_level");
         int iv_avatar = HResources.id("iv_avatar");
