@@ -514,9 +514,9 @@ public class HlxUserFragment extends PagerFragment {
         } else {
             mViewMyCouponRedDot.setVisibility(View.GONE);
         }
-        boolean isHaveTip = SessionStorage.shareInstance().isKnowHideLogoChoice();
+        boolean isKnowHideLogoChoice = SessionStorage.shareInstance().isKnowHideLogoChoice();
         // The dot stays visible until the hide-floater entry has been clicked once.
-        mViewHideFloaterRedDot.setVisibility(isHaveTip ? View.GONE : View.VISIBLE);
+        mViewHideFloaterRedDot.setVisibility(isKnowHideLogoChoice ? View.GONE : View.VISIBLE);
         mMainClickListener.updateUnreadRedDotTip(HlxMainActivity.MainTargetTab.USER, FloatUnreadMsgManager.getInstance().hasUserTip());
     }
 }
