@@ -129,11 +129,11 @@ public class HlxSysMessageFragment extends Fragment {
 
 	private void initView() {
 		// 设置标题背景和消息主体背景
-		final int mBgColor = getResources().getColor(HResources.color("hlx_white"));
+		final int bgColor = getResources().getColor(HResources.color("hlx_white"));
 		final int radius = UtilsScreen.dipToPx(getContext(), 5);
 
 		mRlyTitleBarContainer.setBackgroundDrawable(StandardDrawableStyle.generateTitleBackgroundDrawable());
-		mFlContentContainer.setBackgroundDrawable(UtilsBitmap.getStrokeRectDrawable(mBgColor, radius));
+		mFlContentContainer.setBackgroundDrawable(UtilsBitmap.getStrokeRectDrawable(bgColor, radius));
 	}
 
 	private void initListView() {
