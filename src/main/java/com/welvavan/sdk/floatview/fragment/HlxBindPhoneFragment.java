@@ -72,7 +72,6 @@ public class HlxBindPhoneFragment extends Fragment implements View.OnClickListen
     private int id_tv_tip_qq;
     private int id_tv_phone;
     private int id_tv_vcode;
-    private int id_str_vcode;
     private int id_tv_getvcode;
     private int id_tv_submit;
     private int rl_title_bar;
@@ -86,7 +85,6 @@ public class HlxBindPhoneFragment extends Fragment implements View.OnClickListen
         id_tv_tip_qq = HResources.id("tv_tip_qq");
         id_tv_phone = HResources.id("tv_phone");
         id_tv_vcode = HResources.id("tv_vcode");
-        id_str_vcode = HResources.string("hlx_vcode");
         id_tv_getvcode = HResources.id("tv_getvcode");
         id_tv_submit = HResources.id("tv_submit");
         rl_title_bar = HResources.id("rl_title_bar");
