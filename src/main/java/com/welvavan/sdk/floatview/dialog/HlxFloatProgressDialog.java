@@ -18,7 +18,7 @@ public class HlxFloatProgressDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(HResources.layout("hlx_layout_progress_dialog"));
         setCanceledOnTouchOutside(false);
-        mTvTip = (TextView) findViewById(HResources.id("tv_tip"));
+        mTvTip = findViewById(HResources.id("tv_tip"));
     }
 
     public void setTipContent(String tip) {

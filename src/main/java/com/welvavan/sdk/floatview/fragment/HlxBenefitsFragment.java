@@ -54,8 +54,8 @@ public class HlxBenefitsFragment extends PagerFragment {
 
     private void findViews(View view) {
         mTitleBarContainer = view.findViewById(HResources.id("fl_title_bar_container"));
-        mSlidingIndicator = (PagerSlidingIndicator) view.findViewById(HResources.id("pager_sliding_indicator"));
-        mVpPager = (SelectedViewPager) view.findViewById(HResources.id("vp_pager"));
+        mSlidingIndicator = view.findViewById(HResources.id("pager_sliding_indicator"));
+        mVpPager = view.findViewById(HResources.id("vp_pager"));
     }
 
     private void initViews() {

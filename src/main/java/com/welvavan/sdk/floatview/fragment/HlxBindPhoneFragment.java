@@ -90,13 +90,13 @@ public class HlxBindPhoneFragment extends Fragment implements View.OnClickListen
         rl_title_bar = HResources.id("rl_title_bar");
 
         view.findViewById(id_back).setOnClickListener(this);
-        mTvTipQQ = (TextView) view.findViewById(id_tv_tip_qq);
-        mPhone = (EditText) view.findViewById(id_tv_phone);
-        mVcode = (EditText) view.findViewById(id_tv_vcode);
-        mGetVcode = (TextView) view.findViewById(id_tv_getvcode);
+        mTvTipQQ = view.findViewById(id_tv_tip_qq);
+        mPhone = view.findViewById(id_tv_phone);
+        mVcode = view.findViewById(id_tv_vcode);
+        mGetVcode = view.findViewById(id_tv_getvcode);
         mGetVcode.setOnClickListener(this);
 
-        mSubmit = (TextView) view.findViewById(id_tv_submit);
+        mSubmit = view.findViewById(id_tv_submit);
         mSubmit.setOnClickListener(this);
 
         mRlTitleBar = view.findViewById(rl_title_bar);

@@ -313,17 +313,17 @@ public class HlxChangePwdFragment extends PagerFragment {
         int rlTitleId = HResources.id("rl_title_bar");
         int changePwdTipId = HResources.id("tv_change_pwd_tip");
 
-        mTvSubmit = (TextView) view.findViewById(submitId);
-        mTvPhone = (EditText) view.findViewById(phoneId);
-        mGetVcode = (TextView) view.findViewById(vcodeId);
-        mEdvcode = (EditText) view.findViewById(vcodeInputId);
+        mTvSubmit = view.findViewById(submitId);
+        mTvPhone = view.findViewById(phoneId);
+        mGetVcode = view.findViewById(vcodeId);
+        mEdvcode = view.findViewById(vcodeInputId);
         // The phone field is disabled later, so focus starts on the code input.
         mEdvcode.requestFocus();
         mBack = view.findViewById(backId);
         mRlTitleBar = view.findViewById(rlTitleId);
 
         mRlTitleBar.setBackgroundDrawable(StandardDrawableStyle.generateTitleBackgroundDrawable());
-        mTvChangePwdTip = (TextView) view.findViewById(changePwdTipId);
+        mTvChangePwdTip = view.findViewById(changePwdTipId);
 
         mTvSubmit.setBackgroundDrawable(UtilsBitmap.getStrokeRectDrawable(Color.parseColor("#BDBDBD"), UtilsScreen.dipToPx(getActivity(), 18)));
         mTvSubmit.setEnabled(false);

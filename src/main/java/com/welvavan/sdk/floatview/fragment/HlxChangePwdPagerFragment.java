@@ -69,7 +69,7 @@ public class HlxChangePwdPagerFragment extends Fragment {
 
     private void initView(View view) {
         int pagerId = HResources.id("pager");
-        mPager = (SelectedViewPager) view.findViewById(pagerId);
+        mPager = view.findViewById(pagerId);
         // Swiping is turned off, so pages change only through goForward and goBack.
         mPager.setIsCanScroll(false);
         // Keeping both pages alive keeps the first page's state, including its countdown, when the

@@ -106,9 +106,9 @@ public class HlxDiscountCouponFragment extends Fragment {
         int tvCouponEmptyTipId = HResources.id("tv_coupon_empty_tip");
         int lvCouponListId = HResources.id("lv_coupon_list");
         int rlTitleBar = HResources.id("rl_title_bar");
-        mIvBack = (ImageView) view.findViewById(ivBackId);
-        mTvCouponEmptyTip = (TextView) view.findViewById(tvCouponEmptyTipId);
-        mLvCouponList = (ListView) view.findViewById(lvCouponListId);
+        mIvBack = view.findViewById(ivBackId);
+        mTvCouponEmptyTip = view.findViewById(tvCouponEmptyTipId);
+        mLvCouponList = view.findViewById(lvCouponListId);
         // Built before initListener runs, since that method calls setListener on it and installs
         // it as the list's scroll listener.
         mEndlessListener = new UtilsEndlessListScrollListener(mLvCouponList);
@@ -206,12 +206,12 @@ public class HlxDiscountCouponFragment extends Fragment {
                 int tvPeriodOfValidityId = HResources.id("tv_period_of_validity");
                 int tvExpireTimeId = HResources.id("tv_expire_time");
                 holder.firstItemSplit = convertView.findViewById(firstItemSplitId);
-                holder.tvDecrease = (TextView) convertView.findViewById(tvDecreaseId);
-                holder.tvLimit = (TextView) convertView.findViewById(tvLimitId);
-                holder.tvTitle = (TextView) convertView.findViewById(tvTitleId);
-                holder.tvDetail = (TextView) convertView.findViewById(tvDetailId);
-                holder.tvPeriodOfValidity = (TextView) convertView.findViewById(tvPeriodOfValidityId);
-                holder.tvExpireTime = (TextView) convertView.findViewById(tvExpireTimeId);
+                holder.tvDecrease = convertView.findViewById(tvDecreaseId);
+                holder.tvLimit = convertView.findViewById(tvLimitId);
+                holder.tvTitle = convertView.findViewById(tvTitleId);
+                holder.tvDetail = convertView.findViewById(tvDetailId);
+                holder.tvPeriodOfValidity = convertView.findViewById(tvPeriodOfValidityId);
+                holder.tvExpireTime = convertView.findViewById(tvExpireTimeId);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

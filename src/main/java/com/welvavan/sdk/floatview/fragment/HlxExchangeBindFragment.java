@@ -84,7 +84,7 @@ public class HlxExchangeBindFragment extends Fragment {
 
         mRlTitleBar = view.findViewById(rly_title);
         mRlTitleBar.setBackgroundDrawable(StandardDrawableStyle.generateTitleBackgroundDrawable());
-        mWebView = (WebView) view.findViewById(wv_customer);
+        mWebView = view.findViewById(wv_customer);
         View closeButton = view.findViewById(iv_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -90,9 +90,9 @@ public class HlxGainCouponFragment extends PagerFragment {
     }
 
     private void findViews(View viewMain) {
-        mTvEmptyTip = (TextView) viewMain.findViewById(HResources.id("tv_empty_tip"));
-        mTvShowAllCoupon = (TextView) viewMain.findViewById(HResources.id("tv_show_all_coupon"));
-        mLvList = (ListView) viewMain.findViewById(HResources.id("lv_list"));
+        mTvEmptyTip = viewMain.findViewById(HResources.id("tv_empty_tip"));
+        mTvShowAllCoupon = viewMain.findViewById(HResources.id("tv_show_all_coupon"));
+        mLvList = viewMain.findViewById(HResources.id("lv_list"));
     }
 
     private void initViews() {
@@ -230,11 +230,11 @@ public class HlxGainCouponFragment extends PagerFragment {
 
                 // Inflated without a parent, so layout params on the row root are not applied.
                 convertView = LayoutInflater.from(mContext).inflate(layoutId, null);
-                viewHolder.tvUseCondition = (TextView) convertView.findViewById(tvUseConditionId);
-                viewHolder.tvDecrease = (TextView) convertView.findViewById(tvDecreaseId);
-                viewHolder.tvTitle = (TextView) convertView.findViewById(tvTitleId);
-                viewHolder.tvLimitTime = (TextView) convertView.findViewById(tvLimitTimeId);
-                viewHolder.tvDetail = (TextView) convertView.findViewById(tvDetailId);
+                viewHolder.tvUseCondition = convertView.findViewById(tvUseConditionId);
+                viewHolder.tvDecrease = convertView.findViewById(tvDecreaseId);
+                viewHolder.tvTitle = convertView.findViewById(tvTitleId);
+                viewHolder.tvLimitTime = convertView.findViewById(tvLimitTimeId);
+                viewHolder.tvDetail = convertView.findViewById(tvDetailId);
                 viewHolder.viewGainCoupon = convertView.findViewById(HResources.id("fl_gain_coupon"));
 
                 convertView.setTag(viewHolder);

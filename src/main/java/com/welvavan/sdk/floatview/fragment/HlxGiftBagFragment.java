@@ -77,9 +77,9 @@ public class HlxGiftBagFragment extends PagerFragment {
     }
 
     private void findViews(View viewMain) {
-        mTvEmptyTip = (TextView) viewMain.findViewById(HResources.id("tv_empty_tip"));
-        mTvBenefitsGuideTip = (TextView) viewMain.findViewById(HResources.id("tv_benefits_guide_tip"));
-        mLvList = (ListView) viewMain.findViewById(HResources.id("lv_list"));
+        mTvEmptyTip = viewMain.findViewById(HResources.id("tv_empty_tip"));
+        mTvBenefitsGuideTip = viewMain.findViewById(HResources.id("tv_benefits_guide_tip"));
+        mLvList = viewMain.findViewById(HResources.id("lv_list"));
     }
 
     private void initViews() {
@@ -200,10 +200,10 @@ public class HlxGiftBagFragment extends PagerFragment {
 
                 // Inflated without a parent, so layout params on the row root are not applied.
                 convertView = LayoutInflater.from(mContext).inflate(layoutId, null);
-                viewHolder.tvGameAndGiftName = (TextView) convertView.findViewById(tvGameAndGiftNameId);
-                viewHolder.tvContinueTime = (TextView) convertView.findViewById(tvContinueTimeId);
-                viewHolder.tvGiftContent = (TextView) convertView.findViewById(tvGiftContentId);
-                viewHolder.tvConfirm = (TextView) convertView.findViewById(tvConfirmId);
+                viewHolder.tvGameAndGiftName = convertView.findViewById(tvGameAndGiftNameId);
+                viewHolder.tvContinueTime = convertView.findViewById(tvContinueTimeId);
+                viewHolder.tvGiftContent = convertView.findViewById(tvGiftContentId);
+                viewHolder.tvConfirm = convertView.findViewById(tvConfirmId);
 
                 convertView.setTag(viewHolder);
             } else {

@@ -58,7 +58,7 @@ public class HlxPersonPrivilegeFragment extends Fragment {
             }
         });
         ((TextView) view.findViewById(HResources.id("tv_vip_level"))).setText("LV" + mPrivilegeResp.level + " 会员特权");
-        LinearLayout privilegeContainer = (LinearLayout) view.findViewById(HResources.id("ll_privilege_container"));
+        LinearLayout privilegeContainer = view.findViewById(HResources.id("ll_privilege_container"));
         for (PrivilegeResp.Privilege privilege : mPrivilegeResp.privileges) {
             View item = inflater.inflate(HResources.layout("hlx_item_person_privilege"), privilegeContainer, false);
             ((TextView) item.findViewById(HResources.id("tv_privilege_name"))).setText(privilege.name);

@@ -113,18 +113,18 @@ public class HlxSysMessageFragment extends Fragment {
 	}
 
 	private void findViews(View rootView) {
-		mRlyTitleBarContainer = (RelativeLayout) rootView.findViewById(HResources.id("rly_title_bar"));
-		mIvTitleBarBack = (ImageView) rootView.findViewById(HResources.id("iv_titlebar_back"));
+		mRlyTitleBarContainer = rootView.findViewById(HResources.id("rly_title_bar"));
+		mIvTitleBarBack = rootView.findViewById(HResources.id("iv_titlebar_back"));
 
-		mFlContentContainer = (FrameLayout) rootView.findViewById(HResources.id("fl_content_container"));
-		mTvEmptyMessageTip = (TextView) rootView.findViewById(HResources.id("tv_empty_tip"));
+		mFlContentContainer = rootView.findViewById(HResources.id("fl_content_container"));
+		mTvEmptyMessageTip = rootView.findViewById(HResources.id("tv_empty_tip"));
 
-		mVsListAndContent = (ViewSwitcher) rootView.findViewById(HResources.id("vs_list_and_content"));
-		mLvSysList = (ListView) rootView.findViewById(HResources.id("lv_sys_list"));
+		mVsListAndContent = rootView.findViewById(HResources.id("vs_list_and_content"));
+		mLvSysList = rootView.findViewById(HResources.id("lv_sys_list"));
 
-		mTvMessageTitle = (TextView) rootView.findViewById(HResources.id("tv_message_title"));
-		mTvMessageTime = (TextView) rootView.findViewById(HResources.id("tv_message_time"));
-		mTvMessageContent = (TextView) rootView.findViewById(HResources.id("tv_message_content"));
+		mTvMessageTitle = rootView.findViewById(HResources.id("tv_message_title"));
+		mTvMessageTime = rootView.findViewById(HResources.id("tv_message_time"));
+		mTvMessageContent = rootView.findViewById(HResources.id("tv_message_content"));
 	}
 
 	private void initView() {
@@ -375,7 +375,7 @@ public class HlxSysMessageFragment extends Fragment {
 				final int tv_title = HResources.id("tv_message_title");
 				final int iv_dot = HResources.id("view_unread_red_dot");
 
-				tvTitle = (TextView) rootView.findViewById(tv_title);
+				tvTitle = rootView.findViewById(tv_title);
 				viewRedDot = rootView.findViewById(iv_dot);
 			}
 		}

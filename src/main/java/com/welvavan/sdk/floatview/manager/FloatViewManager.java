@@ -49,7 +49,7 @@ public class FloatViewManager implements SensorEventListener {
             }
         });
         int size = UtilsScreen.dipToPx(game, 48);
-        FrameLayout content = (FrameLayout) game.findViewById(android.R.id.content);
+        FrameLayout content = game.findViewById(android.R.id.content);
         content.addView(logo, new FrameLayout.LayoutParams(size, size, Gravity.START | Gravity.CENTER_VERTICAL));
         mLogo = logo;
         mSensorManager = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);

@@ -34,7 +34,7 @@ public class CaptchaDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(HResources.layout("hlx_dialog_captcha"));
         setCancelable(cancelable);
-        WebView webView = (WebView) findViewById(HResources.id("webview"));
+        WebView webView = findViewById(HResources.id("webview"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new CaptchaBridge(), JS_BRIDGE);
         webView.loadUrl(LoginUri.CAPTCHA_URL);

@@ -33,12 +33,12 @@ public class TypeDialogSecondary extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(HResources.layout("hlx_dialog_type_secondary"));
         setCancelable(cancelable);
-        mTvMessage = (TextView) findViewById(HResources.id("tv_msg"));
+        mTvMessage = findViewById(HResources.id("tv_msg"));
         mAdditionalContainer = findViewById(HResources.id("ll_additional_choice"));
-        mCbAdditional = (CheckBox) findViewById(HResources.id("cb_additional_choice"));
-        mTvAdditionalTip = (TextView) findViewById(HResources.id("tv_additional_choice"));
-        mTvLeftChoice = (TextView) findViewById(HResources.id("tv_left_choice"));
-        mTvRightChoice = (TextView) findViewById(HResources.id("tv_right_choice"));
+        mCbAdditional = findViewById(HResources.id("cb_additional_choice"));
+        mTvAdditionalTip = findViewById(HResources.id("tv_additional_choice"));
+        mTvLeftChoice = findViewById(HResources.id("tv_left_choice"));
+        mTvRightChoice = findViewById(HResources.id("tv_right_choice"));
         mTvLeftChoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
